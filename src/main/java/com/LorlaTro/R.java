@@ -1,0 +1,181 @@
+package com.LorlaTro;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int back=0x7f020000;
+        public static final int board_0=0x7f020001;
+        public static final int board_0_boom_0=0x7f020002;
+        public static final int board_0_boom_1=0x7f020003;
+        public static final int board_0_boom_2=0x7f020004;
+        public static final int board_0_boom_3=0x7f020005;
+        public static final int board_1=0x7f020006;
+        public static final int board_1_boom_0=0x7f020007;
+        public static final int board_1_boom_1=0x7f020008;
+        public static final int board_1_boom_2=0x7f020009;
+        public static final int board_1_boom_3=0x7f02000a;
+        public static final int board_2=0x7f02000b;
+        public static final int board_2_boom_0=0x7f02000c;
+        public static final int board_2_boom_1=0x7f02000d;
+        public static final int board_2_boom_2=0x7f02000e;
+        public static final int board_2_boom_3=0x7f02000f;
+        public static final int board_3=0x7f020010;
+        public static final int board_3_boom_0=0x7f020011;
+        public static final int board_3_boom_1=0x7f020012;
+        public static final int board_3_boom_2=0x7f020013;
+        public static final int board_3_boom_3=0x7f020014;
+        public static final int boom_0_0=0x7f020015;
+        public static final int boom_0_1=0x7f020016;
+        public static final int boom_0_2=0x7f020017;
+        public static final int boom_0_3=0x7f020018;
+        public static final int boom_0_4=0x7f020019;
+        public static final int boom_1_0=0x7f02001a;
+        public static final int boom_1_1=0x7f02001b;
+        public static final int boom_1_2=0x7f02001c;
+        public static final int boom_1_3=0x7f02001d;
+        public static final int boom_1_4=0x7f02001e;
+        public static final int boom_2_0=0x7f02001f;
+        public static final int btn_option0=0x7f020020;
+        public static final int btn_option1=0x7f020021;
+        public static final int btn_select0_0=0x7f020022;
+        public static final int btn_select0_1=0x7f020023;
+        public static final int btn_select1_0=0x7f020024;
+        public static final int btn_select1_1=0x7f020025;
+        public static final int btn_select2=0x7f020026;
+        public static final int change0=0x7f020027;
+        public static final int change1=0x7f020028;
+        public static final int e_00=0x7f020029;
+        public static final int e_01=0x7f02002a;
+        public static final int e_02=0x7f02002b;
+        public static final int e_l_00=0x7f02002c;
+        public static final int e_l_01=0x7f02002d;
+        public static final int e_l_02=0x7f02002e;
+        public static final int game_pre_0=0x7f02002f;
+        public static final int game_pre_1=0x7f020030;
+        public static final int game_pre_2=0x7f020031;
+        public static final int game_txt=0x7f020032;
+        public static final int gem_1=0x7f020033;
+        public static final int gem_2=0x7f020034;
+        public static final int gem_3=0x7f020035;
+        public static final int gem_4=0x7f020036;
+        public static final int gem_5=0x7f020037;
+        public static final int gem_6=0x7f020038;
+        public static final int gem_7=0x7f020039;
+        public static final int gem_boom_1_1=0x7f02003a;
+        public static final int gem_boom_1_2=0x7f02003b;
+        public static final int gem_boom_1_3=0x7f02003c;
+        public static final int gem_boom_1_4=0x7f02003d;
+        public static final int gem_boom_1_5=0x7f02003e;
+        public static final int gem_boom_1_6=0x7f02003f;
+        public static final int gem_boom_2_1=0x7f020040;
+        public static final int gem_boom_2_2=0x7f020041;
+        public static final int gem_boom_2_3=0x7f020042;
+        public static final int gem_boom_2_4=0x7f020043;
+        public static final int gem_boom_2_5=0x7f020044;
+        public static final int gem_boom_2_6=0x7f020045;
+        public static final int gem_boom_3_1=0x7f020046;
+        public static final int gem_boom_3_2=0x7f020047;
+        public static final int gem_boom_3_3=0x7f020048;
+        public static final int gem_boom_3_4=0x7f020049;
+        public static final int gem_boom_3_5=0x7f02004a;
+        public static final int gem_boom_3_6=0x7f02004b;
+        public static final int gem_boom_4_1=0x7f02004c;
+        public static final int gem_boom_4_2=0x7f02004d;
+        public static final int gem_boom_4_3=0x7f02004e;
+        public static final int gem_boom_4_4=0x7f02004f;
+        public static final int gem_boom_4_5=0x7f020050;
+        public static final int gem_boom_4_6=0x7f020051;
+        public static final int gem_boom_5_1=0x7f020052;
+        public static final int gem_boom_5_2=0x7f020053;
+        public static final int gem_boom_5_3=0x7f020054;
+        public static final int gem_boom_5_4=0x7f020055;
+        public static final int gem_boom_5_5=0x7f020056;
+        public static final int gem_boom_5_6=0x7f020057;
+        public static final int gem_boom_6_1=0x7f020058;
+        public static final int gem_boom_6_2=0x7f020059;
+        public static final int gem_boom_6_3=0x7f02005a;
+        public static final int gem_boom_6_4=0x7f02005b;
+        public static final int gem_boom_6_5=0x7f02005c;
+        public static final int gem_boom_6_6=0x7f02005d;
+        public static final int gem_boom_7_1=0x7f02005e;
+        public static final int gem_boom_7_2=0x7f02005f;
+        public static final int gem_boom_7_3=0x7f020060;
+        public static final int gem_boom_7_4=0x7f020061;
+        public static final int gem_boom_7_5=0x7f020062;
+        public static final int gem_boom_7_6=0x7f020063;
+        public static final int gem_l_1=0x7f020064;
+        public static final int gem_l_2=0x7f020065;
+        public static final int gem_l_3=0x7f020066;
+        public static final int gem_l_4=0x7f020067;
+        public static final int gem_l_5=0x7f020068;
+        public static final int gem_l_6=0x7f020069;
+        public static final int gem_l_7=0x7f02006a;
+        public static final int gem_red=0x7f02006b;
+        public static final int gem_s_1=0x7f02006c;
+        public static final int gem_s_2=0x7f02006d;
+        public static final int gem_s_3=0x7f02006e;
+        public static final int gem_s_4=0x7f02006f;
+        public static final int gem_s_5=0x7f020070;
+        public static final int gem_s_6=0x7f020071;
+        public static final int gem_s_7=0x7f020072;
+        public static final int gem_white=0x7f020073;
+        public static final int hole=0x7f020074;
+        public static final int ic_launcher=0x7f020075;
+        public static final int ice_0=0x7f020076;
+        public static final int ice_0_boom_0=0x7f020077;
+        public static final int ice_0_boom_1=0x7f020078;
+        public static final int ice_0_boom_2=0x7f020079;
+        public static final int ice_0_boom_3=0x7f02007a;
+        public static final int ice_1=0x7f02007b;
+        public static final int ice_1_boom_0=0x7f02007c;
+        public static final int ice_1_boom_1=0x7f02007d;
+        public static final int ice_1_boom_2=0x7f02007e;
+        public static final int ice_1_boom_3=0x7f02007f;
+        public static final int logo=0x7f020080;
+        public static final int no_move=0x7f020081;
+        public static final int num_sa_0=0x7f020082;
+        public static final int num_sa_1=0x7f020083;
+        public static final int num_sa_2=0x7f020084;
+        public static final int num_sa_3=0x7f020085;
+        public static final int num_sa_4=0x7f020086;
+        public static final int num_sa_5=0x7f020087;
+        public static final int num_sa_6=0x7f020088;
+        public static final int num_sa_7=0x7f020089;
+        public static final int num_sa_8=0x7f02008a;
+        public static final int num_sa_9=0x7f02008b;
+        public static final int pic_area1=0x7f02008c;
+        public static final int pic_area1s=0x7f02008d;
+        public static final int pic_area2=0x7f02008e;
+        public static final int pic_area2s=0x7f02008f;
+        public static final int pic_area3=0x7f020090;
+        public static final int pic_area3s=0x7f020091;
+        public static final int pic_area4=0x7f020092;
+        public static final int pic_area4s=0x7f020093;
+        public static final int pic_area5=0x7f020094;
+        public static final int pic_area5s=0x7f020095;
+        public static final int pic_area6=0x7f020096;
+        public static final int pic_area6s=0x7f020097;
+        public static final int title_back=0x7f020098;
+        public static final int txt_end0=0x7f020099;
+        public static final int txt_end1=0x7f02009a;
+        public static final int txt_option=0x7f02009b;
+    }
+    public static final class id {
+        public static final int menu_settings=0x7f070000;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f060000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f040000;
+        public static final int menu_settings=0x7f040001;
+        public static final int title_activity_main=0x7f040002;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f050000;
+    }
+}
