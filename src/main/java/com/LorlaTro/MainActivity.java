@@ -276,7 +276,7 @@ public class MainActivity extends Activity
 		/**
 		 * Starts true, so the first touch waits until the loop has run once.
 		 */
-		boolean isRunMessage = true;
+		volatile boolean isRunMessage = true;
 
 		Rect rtCvLock = new Rect();
 		/**
@@ -445,7 +445,6 @@ public class MainActivity extends Activity
 	    			e.printStackTrace();
 	    		}
   			}
-  			isRunMessage = true;
   		
 	  		int act = event.getAction();
 	  		switch(act)
@@ -458,7 +457,7 @@ public class MainActivity extends Activity
 	  			break;
 	  		case MotionEvent.ACTION_MOVE:
 	  			// A move within 30 ticks of the last one only updates time and keeps the old
-	  			// point, though isRunMessage is still set.
+	  			// point.
 	  			if(actMainTouch == 1 && timeMoveCheck.Get() < 30){ //更新时间
 	  				CGV.UpdateTime();
 	  				return true;
@@ -471,6 +470,8 @@ public class MainActivity extends Activity
 	  		// Raw coordinates are relative to the screen, not the view.
 	  		ptMainTouch.x = (int)event.getRawX();
   			ptMainTouch.y = (int)event.getRawY();
+  			// Set last, so the loop never takes the flag before the touch it announces.
+  			isRunMessage = true;
 	  		return true;
 	  	}
 	
