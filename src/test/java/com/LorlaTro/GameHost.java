@@ -3,9 +3,10 @@ package com.LorlaTro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import display.DisplaySurface;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,6 +17,8 @@ class GameHost {
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 	final DisplaySurface display;
+	/** Each screen that was up, in order, as the host saw them. */
+	final List<Integer> screens = new ArrayList<>();
 
 	GameHost() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -28,16 +31,21 @@ class GameHost {
 	void run(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(0);
+			look();
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
+		look();
+	}
+
+	private void look() {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (screens.isEmpty() || screens.get(screens.size() - 1) != CGV.flagUiNow) screens.add(CGV.flagUiNow);
 	}
 
 	/** Runs until cond holds, at most ms; returns whether it held. */
 	boolean until(BooleanSupplier cond, long ms) {
 		long end = System.currentTimeMillis() + ms;
+		look();
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) return false;
 			run(20);
@@ -57,6 +65,21 @@ class GameHost {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(holdMs);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A press on area button i of screen 1, held through its flash. */
+	void tapArea(int i) {
+		tap(45 + i % 3 * 225 + 90, CGV.hCM + 80 + i / 3 * 300 + 90, 700);
+	}
+
+	/** A press on button i of the area map or the level list (same grid), held through its flash. */
+	void tapGrid(int i) {
+		tap(10 + i % 5 * 142 + 60, CGV.hCM + 180 + i / 5 * 145 + 60, 700);
+	}
+
+	/** Runs until screen flag is up and no slide is running. */
+	boolean untilScreen(int flag) {
+		return until(() -> CGV.flagUiNow == flag && CGV.flagUiNext == flag && !CGV._isBlendOn, 8000);
 	}
 
 	/** Ends the loop as back does on screen 1 and waits for the thread. */
