@@ -77,6 +77,31 @@ class GameHost {
 		tap(10 + i % 5 * 142 + 60, CGV.hCM + 180 + i / 5 * 145 + 60, 700);
 	}
 
+	/** Drags the gem at cell (x0, y0) of the play screen onto cell (x1, y1), as a finger does. */
+	void swap(int x0, int y0, int x1, int y1) {
+		CGameMain game = activity.vt.ui1;
+		int x = game.m_ptPos.x + game.ptHoleLT.x + x0 * game.m_spaceGem + game.m_spaceGem / 2;
+		int y = game.m_ptPos.y + game.ptHoleLT.y + y0 * game.m_spaceGem + game.m_spaceGem / 2;
+		int dx = (x1 - x0) * game.m_spaceGem, dy = (y1 - y0) * game.m_spaceGem;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+		touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+	}
+
+	/** Runs until the play screen waits for a move, or has ended in a win or a loss. */
+	int untilSettled() {
+		CGameMain game = activity.vt.ui1;
+		BooleanSupplier settled = () -> (game.m_flagMain == CGameMain.m_ms_flagGameRun || game.m_flagMain > 10000)
+				&& game.m_flagNext == game.m_flagMain;
+		// the phase is entered before its entry work ends: look again a little later
+		while (until(settled, 20000)) {
+			run(50);
+			if (settled.getAsBoolean()) break;
+		}
+		return game.m_flagMain;
+	}
+
 	/** Runs until screen flag is up and no slide is running. */
 	boolean untilScreen(int flag) {
 		return until(() -> CGV.flagUiNow == flag && CGV.flagUiNext == flag && !CGV._isBlendOn, 8000);
