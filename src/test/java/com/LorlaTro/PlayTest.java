@@ -159,6 +159,33 @@ public class PlayTest {
 	}
 
 	@Test
+	public void hintFlashesAfterFourIdleSecondsAndADeadBoardGetsAMarkedCell() {
+		play(0);
+		long settled = CGV._timeNow;
+		assertTrue(game.m_effChange.m_timeStart - settled > 3800);
+		int px = game.ptHoleLT.x + game.m_effChange._an[0] + 3;
+		int py = CGV.hCM + game.ptHoleLT.y + game.m_effChange._an[1] + 3;
+		int before = host.display.frame().getPixel(px, py);
+		assertTrue(host.until(() -> CGV._timeNow > game.m_effChange.m_timeStart + 250, 6000));
+		assertNotEquals(before, host.display.frame().getPixel(px, py));
+
+		// a board with no move left: every row holds four colours, columns alternate two
+		int w = game.m_cData.wFinal, h = game.m_cData.hFinal;
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++) setGem(x, y, (x + 2 * y) % 4);
+		assertEquals(-1, game.m_cData.CheckMove());
+		int layers = boardLayers();
+		game.m_flagMain = -1;
+		assertTrue(host.until(() -> game.m_flagMain == CGameMain.m_ms_flagNoMove, 2000));
+		int marked = 0;
+		for (int[][] row : board()) for (int[] cell : row) if (cell[1] >= 40000000 && cell[0] >= 0) marked++;
+		assertEquals(1, marked);
+		host.untilSettled();
+		assertEquals(0, game.m_nowMove);
+		assertTrue(boardLayers() < layers);
+	}
+
+	@Test
 	public void undoGoesBackOneMoveBoardAndCounter() {
 		play(0);
 		int[][][] start = board();
