@@ -42,10 +42,10 @@ public class LifecycleTest {
 		int[][] start = new int[demo.m_cData.hFinal][demo.m_cData.wFinal];
 		for (int y = 0; y < start.length; y++) for (int x = 0; x < start[y].length; x++) start[y][x] = demo.m_aaaData[y][x][1];
 		Set<Integer> phases = new HashSet<>();
-		// it swaps from the run phase, clears and drops
+		// it swaps from the run phase (and counts the swap), clears and drops
 		assertTrue(host.until(() -> {
 			phases.add(demo.m_flagMain);
-			return phases.containsAll(Arrays.asList(CGameMain.m_ms_flagGameRun, CGameMain.m_ms_flagDisappear, CGameMain.m_ms_flagGemDown));
+			return demo.m_nowMove > 0 && phases.containsAll(Arrays.asList(CGameMain.m_ms_flagGameRun, CGameMain.m_ms_flagDisappear, CGameMain.m_ms_flagGemDown));
 		}, 15000));
 		boolean changed = false;
 		for (int y = 0; y < start.length; y++) for (int x = 0; x < start[y].length; x++) changed |= start[y][x] != demo.m_aaaData[y][x][1];
@@ -53,7 +53,7 @@ public class LifecycleTest {
 		// a touch on the demo board is not taken
 		host.tap(360, CGV.hCM + 690 + 100, 50);
 		assertEquals(1, CGV.flagUiNow);
-		assertEquals(0, demo.m_nowMove);
+		assertEquals(new android.graphics.Point(), demo.m_ptMessageSave);
 	}
 
 	@Test

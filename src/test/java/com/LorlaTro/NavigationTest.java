@@ -106,11 +106,11 @@ public class NavigationTest {
 	public void backStepsDownToAreaSelectThenFinishes() {
 		host.tapArea(2);
 		assertTrue(host.untilScreen(10000));
+		long start = System.currentTimeMillis();
 		host.activity.onBackPressed();
 		assertTrue(host.until(() -> CGV._isBlendOn, 1000));
-		long start = System.currentTimeMillis();
 		assertTrue(host.untilScreen(200));
-		assertTrue(System.currentTimeMillis() - start >= 450);
+		assertTrue(System.currentTimeMillis() - start >= 500);
 		host.activity.onBackPressed();
 		assertTrue(host.untilScreen(100));
 		host.activity.onBackPressed();

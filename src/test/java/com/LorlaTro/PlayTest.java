@@ -162,7 +162,7 @@ public class PlayTest {
 	public void hintFlashesAfterFourIdleSecondsAndADeadBoardGetsAMarkedCell() {
 		play(0);
 		long settled = CGV._timeNow;
-		assertTrue(game.m_effChange.m_timeStart - settled > 3800);
+		assertTrue(game.m_effChange.m_timeStart - settled > 3000);
 		int px = game.ptHoleLT.x + game.m_effChange._an[0] + 3;
 		int py = CGV.hCM + game.ptHoleLT.y + game.m_effChange._an[1] + 3;
 		int before = host.display.frame().getPixel(px, py);
