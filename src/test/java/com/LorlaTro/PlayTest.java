@@ -169,10 +169,10 @@ public class PlayTest {
 		assertTrue(host.until(() -> CGV._timeNow > game.m_effChange.m_timeStart + 250, 6000));
 		assertNotEquals(before, host.display.frame().getPixel(px, py));
 
-		// a board with no move left: every row holds four colours, columns alternate two
-		int w = game.m_cData.wFinal, h = game.m_cData.hFinal;
-		for (int y = 0; y < h; y++)
-			for (int x = 0; x < w; x++) setGem(x, y, (x + 2 * y) % 4);
+		// a board with no move left
+		int[][] dead = GameDataTest.dead(game.m_cData.wFinal, game.m_cData.hFinal);
+		for (int y = 0; y < dead.length; y++)
+			for (int x = 0; x < dead[y].length; x++) setGem(x, y, dead[y][x]);
 		assertEquals(-1, game.m_cData.CheckMove());
 		int layers = boardLayers();
 		game.m_flagMain = -1;
