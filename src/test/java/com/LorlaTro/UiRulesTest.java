@@ -127,4 +127,20 @@ public class UiRulesTest {
 		gv.OnMessage(new Point(100, CGV.hCM + 50), 2, 0, 0);
 		assertFalse(s.down);
 	}
+
+	@Test
+	public void alphaCheckedAreaMissesWhereNeitherItsBitmapNorAChildIs() {
+		CUiBase ui = new CUiBase();
+		ui.m_isCheckAlpha = true;
+		Bitmap bmp = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xFF00FF00);
+		ui.SetEffect(bmp);
+		CUiBase child = new CUiBase();
+		child._m_rtArea.set(0, 0, 10, 10);
+		ui.Add(child, -20, 0);
+		assertTrue(ui._IsInArea(new Point(-15, 5)));
+		assertTrue(ui._IsInArea(new Point(5, 5)));
+		// inside the area, between the child and the bitmap
+		assertFalse(ui._IsInArea(new Point(-5, 5)));
+	}
 }
