@@ -439,6 +439,8 @@ public class MainActivity extends Activity
 	  	{
   			// wait until the game thread has consumed the previous touch
   			while(isRunMessage){
+  				// The loop takes no touch while a message waits for this thread, so show it here.
+  				if(CGV.strMsgShow.length() > 0) mUpdateResults.run();
 				try{
 					Thread.sleep(10);
 				} catch (InterruptedException e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 3, 4, 5 and 10: the screens and the moves between them, as a player makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,23 @@ public class NavigationTest {
 		assertEquals("000000", option.aTxtArea[5].m_szShow);
 		assertTrue(host.activity.thread.isAlive());
 		assertEquals(720, CGV.wDesk);
+	}
+
+	@Test
+	public void aTouchWaitingBehindAMessageShowsTheMessage() {
+		CGV.strMsgShow = "saved";
+		// frees the UI thread after 5 s if it is stuck behind the loop
+		Thread watchdog = new Thread(() -> {
+			try { Thread.sleep(5000); } catch (InterruptedException e) { return; }
+			CGV.strMsgShow = "";
+		});
+		watchdog.start();
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+		host.activity.vt.onTouchEvent(down);
+		// the loop takes no touch while the message waits, so this one waits for the UI thread
+		host.activity.vt.onTouchEvent(down);
+		watchdog.interrupt();
+		assertEquals("saved", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
