@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 
@@ -47,6 +48,7 @@ public class CGV extends CUiBase {
 	static boolean flagGameReStart= false;//游戏重新开始
 	static int modeTouch= 0;//触屏方式
 	static float fxs= 1.0f, fys= 1.0f;//当前分辨率的缩放尺度
+	static Matrix mtxScaled= new Matrix();//屏幕的缩放矩阵
 	//游戏规则
 	static int modeGame= 0;
 	static int levelPlayer= 0;
@@ -211,8 +213,8 @@ public class CGV extends CUiBase {
 		// stays 1.0.
 		if (wDesk != wGame) fxs= (float)wDesk / wGame; //针对其他分辨率，做个保护
 		if (hDesk != hGame + hCM) fys= (float)hDesk / (hGame + hCM); //针对模拟器常用，做个保护
-		CUiPic.mtxScaled.reset();
-		CUiPic.mtxScaled.postScale(fxs, fys);
+		mtxScaled.reset();
+		mtxScaled.postScale(fxs, fys);
 		ReSet();
 		SetRandSeed(0);
 	}

@@ -377,7 +377,7 @@ public class MainActivity extends Activity
 						CGV.cv.setMatrix(mtxScaled0);
 					}
 					else{
-						CGV.cv.setMatrix(CUiPic.mtxScaled);
+						CGV.cv.setMatrix(CGV.mtxScaled);
 					}
 					CGV.cv.drawColor(Color.BLACK);
 
