@@ -344,9 +344,8 @@ public class CGV extends CUiBase {
 	}
 	
 	static public void LoadSys(){
-		try {
-		//3.创建流对象
-		FileInputStream is= _ac.openFileInput("data.txt");
+		//3.创建流对象，出错时也关闭
+		try (FileInputStream is= _ac.openFileInput("data.txt")) {
 		if (is != null){
 			int length= is.available();
 			//当存档正常
@@ -358,8 +357,6 @@ public class CGV extends CUiBase {
 				String ss= EncodingUtils.getString(buffer, "UTF-8");
 				sysData.SetData(ss);
 			}
-			//6.关闭流
-			is.close();
 		}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -369,23 +366,20 @@ public class CGV extends CUiBase {
 	}
 	static public void SaveSys(){
 		if (isNeedSaveData){
-			try {
-			//3.创建流对象
-			FileOutputStream os= _ac.openFileOutput("data.txt", Context.MODE_PRIVATE);
+			//3.创建流对象，出错时也关闭
+			try (FileOutputStream os= _ac.openFileOutput("data.txt", Context.MODE_PRIVATE)) {
 			if (os != null){
 				//4.将代码写入到文件中
 				os.write(sysData.GetData().getBytes());
-				//5.关闭流
-				os.close();
 			}
+			// Cleared only once the data is written, so a failed save is tried again at the next
+			// SaveSys.
+			isNeedSaveData= false;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Cleared even when the write throws, so a failed save is retried only after the data
-			// is flagged again.
-			isNeedSaveData= false;
 		}
 	}
 	
