@@ -286,10 +286,10 @@ public class CGameData {
 		y = y*4/(10-cntColorFinal);
 		int moveBase = y;
 		// Each line or 3x3 gem placed costs 20 and a colour bomb costs 25. Only plain colours
-		// below 10 are converted.
+		// (below the colour bomb, 6) are converted.
 		while( y > cntMoveFinal ) {
 			x = Rand(wh);
-			if( aaaData[x/w][x%w][1] >= 0 && aaaData[x/w][x%w][1] < 10 ) {
+			if( aaaData[x/w][x%w][1] >= 0 && aaaData[x/w][x%w][1] < 6 ) {
 				switch( Rand(4) ) {
 					case 0:
 						aaaData[x/w][x%w][1] += 10;
