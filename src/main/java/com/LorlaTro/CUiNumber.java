@@ -60,7 +60,7 @@ public class CUiNumber extends CUiBase {
 		// The box starts left of zero by the wider sign glyph, so a sign drawn before the first
 		// digit stays inside it. With 7 digits, width 20 and comma 8 the box is 140 + 16 = 156
 		// wide.
-		_m_rtArea.set(-wMinusPlus, 0, m_widthNumber * cntDigitMax + m_widthComma * (cntDigitMax - 1) / 3, m_aBmpNumber[0].getHeight());
+		_m_rtArea.set(-wMinusPlus, 0, m_widthNumber * m_cntDigitMax + (m_cntDigitMax - 1) / 3 * m_widthComma, m_aBmpNumber[0].getHeight());
 		m_isSetMiddle = isSetMiddle;
 		// Any value but 0 works here, so the SetNumber(0) below sees a change and builds the
 		// string.
@@ -91,7 +91,7 @@ public class CUiNumber extends CUiBase {
 			m_widthNumber = m_aBmpNumber[0].getWidth();
 		}
 		m_widthComma = 0;
-		_m_rtArea.set(0, 0, m_widthNumber * cntDigitMax, m_aBmpNumber[0].getHeight());
+		_m_rtArea.set(0, 0, m_widthNumber * m_cntDigitMax, m_aBmpNumber[0].getHeight());
 		m_isSetMiddle = isSetMiddle;
 		m_nShowNumber = -1;
 		SetNumber(0);
