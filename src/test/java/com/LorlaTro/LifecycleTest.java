@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 2, 11 and 12: the demo board, pause and resume, and saved progress on the next launch. */
+/** The demo board, pause and resume, and saved progress on the next launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class LifecycleTest {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 6 to 9 on the play screen: swaps, specials, undo, win and loss, played as a finger does. */
+/** The play screen: swaps, specials, undo, win and loss, played as a finger does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class PlayTest {
