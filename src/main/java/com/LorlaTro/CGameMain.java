@@ -45,7 +45,7 @@ public class CGameMain extends CUiBase {
 	static final int m_ms_flagGameRun	= 100;
 	static final int m_ms_flagGemMove	= 150;
 	static final int m_ms_flagGemSwap	= 170;
-	static final int m_ms_flagGemMoveBack	= 200;
+	static final int m_ms_flagCheckGem	= 200;
 	static final int m_ms_flagNoMove	= 130;
 	static final int m_ms_flagDisappear	= 300;
 	/**
@@ -1017,7 +1017,7 @@ public class CGameMain extends CUiBase {
 				m_ptGemMoveDst.set( -1, -1);
 				break;
 			}
-			case m_ms_flagGemMoveBack:
+			case m_ms_flagCheckGem:
 				m_timeFlag	= 100;
 
 				break;
@@ -1436,7 +1436,7 @@ public class CGameMain extends CUiBase {
 			//release flag
 			switch (m_flagMain) {
 			case m_ms_flagStart :
-				m_flagNext	= m_ms_flagGemMoveBack;
+				m_flagNext	= m_ms_flagCheckGem;
 				break;
 			case m_ms_flagGameRun:
 				//check TIME
@@ -1476,7 +1476,7 @@ public class CGameMain extends CUiBase {
 								GetGemBmp(m_ptGemMove.x, m_ptGemMove.y), 0, 0, 0, 0);
 						m_aaaEffGem[y][x][1].SetMove1(1, 0, 100, 
 								GetGemBmp(x, y), 0, 0, 0, 0);
-						m_flagNext	= m_ms_flagGemMoveBack;
+						m_flagNext	= m_ms_flagCheckGem;
 						m_nowMove++;
 					}else if(type > 0){
 						m_flagParam	= type;
@@ -1489,15 +1489,15 @@ public class CGameMain extends CUiBase {
 				m_flagNext = m_ms_flagGameRun;
 				break;
 			case m_ms_flagNoMove:
-				m_flagNext = m_ms_flagGemMoveBack;
+				m_flagNext = m_ms_flagCheckGem;
 				break;
 			case m_ms_flagGemSwap: ///////////////////////////////////////////
-				m_flagNext = m_ms_flagGemMoveBack;
+				m_flagNext = m_ms_flagCheckGem;
 				break;
-			// Despite its name, this is the settle check run after the start, every swap and every
-			// drop. A positive result starts the disappear cascade. Otherwise the board is stable,
-			// a snapshot is stored for undo and play resumes.
-			case m_ms_flagGemMoveBack://check move (set flagNext is dis)
+			// The settle check, run after the start, every swap and every drop. A positive result
+			// starts the disappear cascade. Otherwise the board is stable, a snapshot is stored for
+			// undo and play resumes.
+			case m_ms_flagCheckGem://check move (set flagNext is dis)
 				int n	= m_cData.CheckGemNormal(m_ptGemMove.x, m_ptGemMove.y, m_ptGemMoveDst.x, m_ptGemMoveDst.y);
 				m_ptGemMove.set( -1, -1);
 				m_ptGemMoveDst.set( -1, -1);
@@ -1520,14 +1520,14 @@ public class CGameMain extends CUiBase {
 				break;
 			case m_ms_flagGemDown:///////////////////////////////////////////
 				if( modeLogo == 1){
-					m_flagNext = m_ms_flagGemMoveBack;
+					m_flagNext = m_ms_flagCheckGem;
 					break;
 				}
 				if( m_cData.IsFinish() ){
 					m_flagNext	= m_ms_flagGameWin;
 					break;
 				}else{
-					m_flagNext = m_ms_flagGemMoveBack;
+					m_flagNext = m_ms_flagCheckGem;
 				}
 				break;
 			case m_ms_flagGameWin:///////////////////////////////////////////
@@ -1840,7 +1840,7 @@ public class CGameMain extends CUiBase {
 						GetGemBmp(m_ptGemMove.x, m_ptGemMove.y), 0, 0, 0, 0);
 				m_aaaEffGem[dy2][dx2][1].SetMove1(1, 0, 100, 
 						GetGemBmp(dx2, dy2), 0, 0, 0, 0);
-				m_flagNext	= m_ms_flagGemMoveBack;
+				m_flagNext	= m_ms_flagCheckGem;
 				// Spends a move; the snapshot is taken when the board settles.
 				m_nowMove++;
 				UpdateMoves();
