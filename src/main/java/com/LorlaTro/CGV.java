@@ -388,12 +388,12 @@ public class CGV extends CUiBase {
 	 * magnitude is capped at 0x7FFFFFFF, so "-99999999999" gives -2147483647.
 	 */
 	static public int atoi(String str){
-		String isNegative= "";
+		String strSign= "";
 		long iReturn= 0;
 		if (str == null || str.equals("")) return (int)iReturn;
 		for (int idx= 0; idx < str.length(); idx++){
 			if (idx == 0 && (str.charAt(0) == '-' || str.charAt(0) == '+')){
-				if (str.charAt(0) == '-') isNegative= "-";
+				if (str.charAt(0) == '-') strSign= "-";
 			}
 			else {
 				if ('0' <= str.charAt(idx) && str.charAt(idx) <= '9'){
@@ -403,7 +403,7 @@ public class CGV extends CUiBase {
 				else return 0; //含非数字字符时返回0
 			}
 		}
-		iReturn= Long.parseLong(isNegative + iReturn);
+		iReturn= Long.parseLong(strSign + iReturn);
 		return (int)iReturn;
 	}
 	static public int CheckNumberDigit(int num){
