@@ -278,7 +278,7 @@ public class CUiEffect extends CUiBase
 		// At the last instant time-1 is used, so the frame does not wrap to 0. With 4 frames, 1
 		// loop and m_timeCount=1000, time 1000 gives 3996/1000 = frame 3, not 4%4 = 0.
 		int nCur=(int) ((_m_timeNow==this.m_timeCount)?( (_an[4]*_af[0]*(_m_timeNow-1))/m_timeCount):((_an[4]*_af[0]*_m_timeNow)/m_timeCount));
-		nCur=(int) (nCur%_an[4]);
+		nCur=nCur%_an[4];
 
 		if(_aBmp[nCur]!=null)
 		{
@@ -318,7 +318,7 @@ public class CUiEffect extends CUiBase
 		y+=_an[1]+((_an[3]-_an[1])*(nCur))/(nt1);
 		// Same end-frame rule as type 101, applied within the half period.
 		nCur=(int) ((nCur==nt1)?( (_an[4]*_af[0]*(nCur-1))/nt1):((_an[4]*_af[0]*nCur)/nt1));
-		nCur=(int) (nCur%_an[4]);
+		nCur=nCur%_an[4];
 
 		if(_aBmp[nCur]!=null)
 		{
@@ -365,7 +365,7 @@ public class CUiEffect extends CUiBase
 		x+=_an[0]+((_an[2]-_an[0])*(_m_timeNow))/(m_timeCount);
 		y+=_an[1]+((_an[3]-_an[1])*(_m_timeNow))/(m_timeCount);
 		int nCur=(int) ((_m_timeNow==this.m_timeCount)?( (_an[8]*_af[4]*(_m_timeNow-1))/m_timeCount):((_an[8]*_af[4]*_m_timeNow)/m_timeCount));
-		nCur=(int) (nCur%_an[8]);
+		nCur=nCur%_an[8];
 		float fx=_af[0]+((_af[2]-_af[0])*(_m_timeNow))/(m_timeCount);
 		float fy=_af[1]+((_af[3]-_af[1])*(_m_timeNow))/(m_timeCount);
 		int a=_an[4]+((_an[5]-_an[4])*(_m_timeNow))/(m_timeCount);
