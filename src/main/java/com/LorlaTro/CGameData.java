@@ -41,7 +41,7 @@ public class CGameData {
             cntDisLink=0;
             aaaDisEffSet=new int[MY][MX][4];
             numDisEffSet=0;
-            };
+            }
         public void SetRandSeed(int _SEED)
         {
                 CGV.SetRandSeed(_SEED);

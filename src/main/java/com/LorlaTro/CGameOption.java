@@ -15,9 +15,9 @@ public class CGameOption extends CUiBase{
 	public CGameOption(){		
 		CGV.SetFalgGameData(1,this,true);
 				
-		aPicArea[0]=new CUiPic(R.drawable.pic_area1);;
-		aPicArea[1]=new CUiPic(R.drawable.pic_area2);;
-		aPicArea[2]=new CUiPic(R.drawable.pic_area3);;
+		aPicArea[0]=new CUiPic(R.drawable.pic_area1);
+		aPicArea[1]=new CUiPic(R.drawable.pic_area2);
+		aPicArea[2]=new CUiPic(R.drawable.pic_area3);
 		aPicArea[3]=new CUiPic(R.drawable.pic_area4);
 		aPicArea[4]=new CUiPic(R.drawable.pic_area5);
 		aPicArea[5]=new CUiPic(R.drawable.pic_area6);

@@ -10,7 +10,7 @@ public class CUiBar extends CUiPic{
 	int m_lenBar=1000;
 	public CUiBar(int idFrame,int idBar,int xBar,int yBar){
 		super(idFrame);
-		m_picBar=new CUiPic(idBar);;
+		m_picBar=new CUiPic(idBar);
 		Add(m_picBar,xBar,yBar);
 		m_rtSrc.bottom=m_picBar.GetHeight();
 		// Hidden so the base paint skips it; OnPaint draws it clipped instead.
