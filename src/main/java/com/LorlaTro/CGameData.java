@@ -68,8 +68,6 @@ public class CGameData {
 	public boolean _GetLogoData(int w, int h)
 	{
 		// Board Initial
-		int gridSize = w*h;
-
 		for(int y=0;y<h;y++) {
 		for(int x=0;x<w;x++) {
 			aaaData[y][x][0] = -1;									
@@ -99,7 +97,6 @@ public class CGameData {
 			cntTry++;
 			int ST=cntTry/10;
 			wTry = (ST<0)  ? wMax : wMax - ST/3;
-			int wTry1 = (ST<1)  ? wTry : wMax - (ST-1)/3;
 			cntMoveTry = (ST<2) ? cntMoveMax : cntMoveMax - (ST-2)/3;
 			hTry	  = hMax - cntTry/50;
 			wTry   = (wTry       < wMax/2+1) ? wMax/2+1       : wTry;
@@ -117,8 +114,6 @@ public class CGameData {
 	{
 		// Board Initial
 		int wh = w * h;
-		int LV=(int)(cntMove*100/(w*h));
-		LV=LV-cntTry;
 		int x,y,xy,n,m,bd;
 		for(y=0;y<h;y++) {
 			for(x=0;x<w;x++) {
