@@ -65,12 +65,6 @@ public class CGameOption extends CUiBase{
 	}	
 	public void OnPaint(Point pt) {
 		super.OnPaint(pt);
-		int timeOnce=5920;
-		int timeSpace=timeOnce/6;
-		int timeTotal=(timeSpace)*6;
-		int timeRest=(int) (Math.abs(CGV._timeNow)%timeSpace);
-		int boxIdx=(int) ((Math.abs(CGV._timeNow)/timeSpace)%abox.length);
-		Point ptPos=new Point(pt.x+m_ptPos.x,pt.y+m_ptPos.y);
 	}
 	@Override
 	public void SetEnable(boolean isEnable) {
