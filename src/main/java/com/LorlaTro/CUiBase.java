@@ -126,9 +126,8 @@ public class CUiBase{
 						}							
 					}
 					// hit only on non-transparent pixels
-					r=m_bmpArea!=null&&
-							(m_bmpArea!=null&&ptCheck.x>=0&&ptCheck.y>=0&&ptCheck.x<m_bmpArea.getWidth()&&ptCheck.y<m_bmpArea.getHeight()&&
-							(m_bmpArea.getPixel(ptCheck.x,ptCheck.y)>>>24)>=0x01);
+					r=m_bmpArea!=null&&ptCheck.x>=0&&ptCheck.y>=0&&ptCheck.x<m_bmpArea.getWidth()&&ptCheck.y<m_bmpArea.getHeight()&&
+							(m_bmpArea.getPixel(ptCheck.x,ptCheck.y)>>>24)>=0x01;
 				}else
 					r=true;
 				
