@@ -29,7 +29,7 @@ public class CGameArea extends CUiBase {
 			//num
 			m_aNumArea[i]= new CUiNumber(R.drawable.num_sa_0, R.drawable.num_sa_1, R.drawable.num_sa_2, R.drawable.num_sa_3, R.drawable.num_sa_4,
 				R.drawable.num_sa_5, R.drawable.num_sa_6, R.drawable.num_sa_7, R.drawable.num_sa_8, R.drawable.num_sa_9, 3, 3, 18, true);
-			m_aNumArea[i].SetNumber(i * 30);
+			m_aNumArea[i].SetNumber(i * CGameList.maxlist);
 			m_aNumArea[i].m_isActive= false;
 			m_aBtnArea[i].Add(m_aNumArea[i], 25, 38);
 		}
@@ -68,8 +68,8 @@ public class CGameArea extends CUiBase {
 			//显示到最大area
 			m_txtTitle.SetText(String.format("001-%03d", CGV.anLevelMax[CGV.sysData.an[9]]));
 			for (int i= 0; i < maxArea; i++){
-				// Labels assume 30 levels per area: area 3 shows 91.
-				m_aNumArea[i].SetNumber(i * 30 + 1);
+				// Each label is the area's first level: area 3 shows 91.
+				m_aNumArea[i].SetNumber(i * CGameList.maxlist + 1);
 				//超出最大关卡
 				if (i >= CGV.anLevelMax[CGV.sysData.an[9]] / CGameList.maxlist){
 					m_aBtnArea[i].SetEnable(false);
