@@ -68,7 +68,7 @@ public class CGV extends CUiBase {
 	CUiPic picBack= null;
 	
 	//功能函数
-	static public void SetFalgGameData(int flag, CUiBase ui, boolean isBlendUi){
+	static public void SetFlagGameData(int flag, CUiBase ui, boolean isBlendUi){
 		int i;
 		for (i= 0; i < _cntFlagUi; i++){
 			if (_aFlagUi[i] == flag){

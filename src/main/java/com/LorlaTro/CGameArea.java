@@ -13,7 +13,7 @@ public class CGameArea extends CUiBase {
 	CUiText m_txtTitle= new CUiText(75.0f, -1, 1);
 	Bitmap[] m_aBmpBtn= new Bitmap[6];
 	public CGameArea(){
-		CGV.SetFalgGameData(100, this, true);
+		CGV.SetFlagGameData(100, this, true);
 		m_aBmpBtn[0]= ImageHW.GetBmp(R.drawable.btn_select0_0);
 		m_aBmpBtn[1]= ImageHW.GetBmp(R.drawable.btn_select0_1);
 		m_aBmpBtn[2]= ImageHW.GetBmp(R.drawable.btn_select1_0);

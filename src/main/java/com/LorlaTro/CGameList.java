@@ -18,7 +18,7 @@ public class CGameList extends CUiBase{
 	 * button is set again in SetEnable before the list becomes visible.
 	 */
 	public CGameList(){
-		CGV.SetFalgGameData(200,this,true);
+		CGV.SetFlagGameData(200,this,true);
 		m_aBmpBtn[0]=ImageHW.GetBmp(R.drawable.btn_select0_0);
 		m_aBmpBtn[1]=ImageHW.GetBmp(R.drawable.btn_select0_1);
 		m_aBmpBtn[2]=ImageHW.GetBmp(R.drawable.btn_select1_0);

@@ -169,7 +169,7 @@ public class CGameMain extends CUiBase {
 		}
 		
 		//set 10000 flag
-		if( modeLogo != 1 ) CGV.SetFalgGameData(10000, this, true);
+		if( modeLogo != 1 ) CGV.SetFlagGameData(10000, this, true);
 		
 		// The index is the gem color, so color 0 uses the gem_6 drawable, in the same order as
 		// aBmpGem[0..5].

@@ -13,7 +13,7 @@ public class CGameOption extends CUiBase{
 	CGameMain cGame=new CGameMain(1);
 	Paint pnt=new Paint();
 	public CGameOption(){		
-		CGV.SetFalgGameData(1,this,true);
+		CGV.SetFlagGameData(1,this,true);
 				
 		aPicArea[0]=new CUiPic(R.drawable.pic_area1);
 		aPicArea[1]=new CUiPic(R.drawable.pic_area2);

@@ -49,7 +49,7 @@ public class UiRulesTest {
 
 	Screen screen(int flag, boolean isDownFlash) {
 		Screen s = new Screen(isDownFlash);
-		CGV.SetFalgGameData(flag, s, true);
+		CGV.SetFlagGameData(flag, s, true);
 		gv.Add(s, 0, CGV.hCM);
 		s.SetEnable(false);
 		return s;
