@@ -31,9 +31,9 @@ public class CUiButton extends CUiBase
 	int						m_yDownFlashChild0;			//Flash的时候，选择Children移动，这是移动后的0的地方。
 	int						m_yDownFlashChildNow;		//现在的真正位置移动的量
 	
-	public CUiButton(int id_drawableO, int idMouseDrawable, int id_drawableDisable, boolean isAutoChange, boolean isDownFlash)
+	public CUiButton(int id_drawable0, int idMouseDrawable, int id_drawableDisable, boolean isAutoChange, boolean isDownFlash)
 	{
-		m_aBmp[0]=ImageHW.GetBmp(id_drawableO);
+		m_aBmp[0]=ImageHW.GetBmp(id_drawable0);
 		m_aBmp[1]=ImageHW.GetBmp(idMouseDrawable);
 		m_aBmp[2]=ImageHW.GetBmp(id_drawableDisable);
 			
